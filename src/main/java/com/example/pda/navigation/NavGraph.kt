@@ -21,23 +21,23 @@ fun NavGraphBuilder.appNavGraph(navController: NavController) {
     navigation(startDestination = "login", route = "root") {
         composable("login") {
             LoginScreen(
-                onOpenSettings = { navController.navigate("set") },
-                onLoginSuccess = { navController.navigate("main") }
+                onSetScreen = { navController.navigate("set") },
+                onMainScreen = { navController.navigate("main") }
             )
         }
         // Reached from login, main and upstation. Each call pushes another copy.
         composable("set") {
             SettingScreen(
-                onOpenPing = { navController.navigate("ping") }
+                onPingScreen = { navController.navigate("ping") }
             )
         }
         composable("main") {
             MainScreen(
-                onOpenScan = { navController.navigate("scan") },
-                onOpenContainer = { navController.navigate("container") },
-                onOpenSettings = { navController.navigate("set") },
-                onOpenUpStation = { navController.navigate("upstation") },
-                onOpenOutTask = { navController.navigate("outItems") },
+                onInventoryScan = { navController.navigate("scan") },
+                onShelfScan = { navController.navigate("container") },
+                onSetScreen = { navController.navigate("set") },
+                onUpStationScreen = { navController.navigate("upstation") },
+                onOutTaskScreen = { navController.navigate("outItems") },
             )
         }
         composable("upstation") {
@@ -48,13 +48,13 @@ fun NavGraphBuilder.appNavGraph(navController: NavController) {
         }
         composable("ping") {
             PingScreen(
-                onBack = { navController.popBackStack() }
+                onMainScreen = { navController.popBackStack() }
             )
         }
         composable("scan") {
             ScanScreen(
                 onBack = { navController.popBackStack() },
-                onNext = { container, result ->
+                onResult = { container, result ->
                     navController.navigate("details/$container/$result")
                 }
             )
@@ -62,7 +62,7 @@ fun NavGraphBuilder.appNavGraph(navController: NavController) {
         composable("container") {
             ContainerScreen(
                 onBack = { navController.popBackStack() },
-                onOpenDetails = { container ->
+                onContainerItems = { container ->
                     navController.navigate("containerItems?container=$container")
                 },
             )
@@ -97,14 +97,14 @@ fun NavGraphBuilder.appNavGraph(navController: NavController) {
                 container = container,
                 result = result,
                 onBack = { navController.popBackStack() },
-                onSubmit = { navController.navigate("main") },
-                onScan = { navController.navigate("scan") }
+                onMainScreen = { navController.navigate("main") },
+                onShelfScan = { navController.navigate("scan") }
             )
         }
         composable("outItems") {
             OutTaskScreen(
                 onBack = { navController.popBackStack() },
-                onOpenDetails = { container ->
+                onContainerItems = { container ->
                     navController.navigate("containerItems?container=$container")
                 }
             )

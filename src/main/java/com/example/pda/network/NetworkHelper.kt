@@ -19,7 +19,7 @@ object NetworkHelper {
         // object never cancels.
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val response = RetrofitClient.instance.submitInventory(data)
+                val response = RetrofitClient.getInstance().submitInventory(data)
                 if (response.isSuccessful) {
                     val body = response.body()
                     // A successful HTTP response with no body calls neither onSuccess nor onError.
@@ -59,7 +59,7 @@ object NetworkHelper {
 
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val response = RetrofitClient.instance.getInventoryList(body)
+                val response = RetrofitClient.getInstance().getInventoryList(body)
                 if (response.isSuccessful) {
                     val body = response.body()
                     if (body != null) {
@@ -93,7 +93,7 @@ object NetworkHelper {
 
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val response = RetrofitClient.instance.getContainerItems(body)
+                val response = RetrofitClient.getInstance().getContainerItems(body)
                 if (response.isSuccessful) {
                     val body = response.body()
                     if (body != null) {
@@ -123,7 +123,7 @@ object NetworkHelper {
     ) {
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val response = RetrofitClient.instance.confirmOutItems(container_code)
+                val response = RetrofitClient.getInstance().confirmOutItems(container_code)
                 if (response.isSuccessful) {
                     val body = response.body()
                     if (body != null) {
@@ -153,7 +153,7 @@ object NetworkHelper {
     ) {
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val response = RetrofitClient.instance.cancelOutItems(container_code)
+                val response = RetrofitClient.getInstance().cancelOutItems(container_code)
                 if (response.isSuccessful) {
                     val body = response.body()
                     if (body != null) {
@@ -181,7 +181,7 @@ object NetworkHelper {
     ) {
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val response = RetrofitClient.instance.getOutItems(container_code)
+                val response = RetrofitClient.getInstance().getOutItems(container_code)
                 if (response.isSuccessful) {
                     val body = response.body()
                     if (body != null) {
@@ -209,7 +209,7 @@ object NetworkHelper {
     ) {
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val response = RetrofitClient.instance.login(data)
+                val response = RetrofitClient.getInstance().login(data)
                 if (response.isSuccessful) {
                     val body = response.body()
                     if (body != null) {

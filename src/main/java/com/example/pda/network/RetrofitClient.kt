@@ -27,7 +27,7 @@ object RetrofitClient {
         if (apiService == null) {
             val retrofit = Retrofit.Builder()
                 .baseUrl(formatBaseUrl(AppPrefs.base_url)) // utils format URL
-                .client(HttpClient.getInstance())
+                .client(HttpClient.instance)
                 .addConverterFactory(GsonConverterFactory.create()) // JSON converter
                 .build()
 

@@ -13,7 +13,7 @@ object RetrofitPing {
     private val retrofit: Retrofit by lazy {
         Retrofit.Builder()
             .baseUrl(DUMMY_BASE_URL)
-            .client(HttpClient.getInstance()) // OK dùng lại OkHttp cũ
+            .client(HttpClient.instance) // OK dùng lại OkHttp cũ
             .build()
     }
 

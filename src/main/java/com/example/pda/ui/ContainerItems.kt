@@ -162,8 +162,8 @@ private fun ContainerItemList(containerItemsDetails: List<ContainerItemDetail>) 
                 modifier = Modifier.fillMaxWidth().padding(8.dp)
             ) {
                 Text(
-                    text = "${containerIndex + 1}. ${containerItemDetail.item_name} - " +
-                            "${containerItemDetail.total_quantity}",
+                    text = "${containerIndex + 1}. ${containerItemDetail.goods_desc} - " +
+                            "${containerItemDetail.goods_in_qty}",
                     modifier = Modifier.weight(1f)
                 )
             }

@@ -13,12 +13,15 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.List
 import androidx.compose.material.icons.filled.QrCodeScanner
 import androidx.compose.material.icons.rounded.ArrowBack
+import androidx.compose.material3.Card
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -26,7 +29,11 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Tab
+import androidx.compose.material3.TabPosition
 import androidx.compose.material3.TabRow
+import androidx.compose.material3.TabRowDefaults
+import androidx.compose.material3.TabRowDefaults.tabIndicatorOffset
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextField
 import androidx.compose.material3.TopAppBar
@@ -71,11 +78,11 @@ fun ContainerScreen(
                 // The snackbar is launched in the screen's scope rather than the effect's, so a
                 // later uiState change that restarts this effect does not cancel a message already
                 // showing.
-                coroutineScope.launch { state.showUiStateSuccess(snackbarHostState, viewModel) }
+                coroutineScope.launch { showSuccessMessage(snackbarHostState, state, viewModel) }
             }
 
             is InventoryViewModel.UiState.Error -> {
-                coroutineScope.launch { state.showUiStateError(snackbarHostState, viewModel) }
+                coroutineScope.launch { showErrorMessage(snackbarHostState, state, viewModel) }
             }
 
             else -> {}
@@ -243,6 +250,47 @@ private fun MaterialResultList(list: List<MaterialResult>) {
         }
     }
 }
+// 批次汇总行：批号与数量
+@Composable
+private fun BatchTotalItem(index: Int, item: BatchTotal) {
+    Row(modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp, horizontal = 8.dp)) {
+        Text("${index + 1}. ${item.bound_number}", modifier = Modifier.weight(7f))
+        Text(item.total_batch_qty.toString(), modifier = Modifier.weight(3f))
+    }
+}
+
+// 物料明细行
+@Composable
+private fun MaterialResultItem(index: Int, item: MaterialResult) {
+    Card(modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp, horizontal = 8.dp)) {
+        Column(modifier = Modifier.padding(8.dp)) {
+            Text("${index + 1}. ${item.goods_code}  ${item.goods_desc}")
+            Text("数量：${item.current_qty}  组数：${item.group_qty}")
+            Text("批号：${item.bound_number}  ${item.create_time}")
+        }
+    }
+}
+
+// 与发支页相同的选项卡：0 托盘信息，1 物料信息
+@Composable
+private fun ContexTabIndicator(tabPositions: List<TabPosition>, selectedTab: Int) {
+    if (selectedTab < tabPositions.size) {
+        TabRowDefaults.SecondaryIndicator(
+            Modifier
+                .tabIndicatorOffset(tabPositions[selectedTab])
+                .wrapContentWidth(Alignment.CenterHorizontally)
+                .width(40.dp)
+        )
+    }
+}
+
+@Composable
+private fun ContextTabs(selectedTab: Int, onSelect: (Int) -> Unit) {
+    listOf("托盘信息", "物料信息").forEachIndexed { index, title ->
+        Tab(selected = selectedTab == index, onClick = { onSelect(index) }, text = { Text(title) })
+    }
+}
+
 /**
  * Every scanned code is passed on to onScanned. Whether to accept or ignore it is decided by the
  * caller.

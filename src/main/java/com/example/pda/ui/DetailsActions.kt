@@ -16,7 +16,6 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
@@ -27,13 +26,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-private fun DetailsActions(
+fun DetailsActions(
     onMainScreen: () -> Unit,
     onShelfScan: () -> Unit,
     scope: CoroutineScope,
     inventoryItems: SnapshotStateList<InventoryItem>,
     snackbarHostState: SnackbarHostState,
-    showConfirmationDialog: MutableState<Boolean>
+    showConfirmationDialog: () -> Unit
 ) {
     Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
         Row(
@@ -73,7 +72,7 @@ private fun DetailsActions(
                         }
                     } else {
                         // This button only ever sets the flag to true; it never closes the dialog.
-                        showConfirmationDialog.value = true
+                        showConfirmationDialog()
                     }
                 }
             }

@@ -9,12 +9,16 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.selection.selectable
+import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Divider
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
@@ -36,6 +40,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.example.pda.function.ResultCount
@@ -116,15 +121,16 @@ fun DetailsScreen(
                 // restarts this effect does not cancel the snackbar. Clearing below also does not
                 // wait for the snackbar to be dismissed.
                 scope.launch {
-                    showSuccessSnackbar(snackbarHostState, state, viewModel)
+                    showSuccessMessage(snackbarHostState, state, viewModel)
                 }
                 // 清除已处理的数据
                 resultCounter.clear()
                 editableResults.clear()
+                inventoryItems.clear()
             }
             is InventoryViewModel.UiState.Error -> {
                 scope.launch {
-                    showErrorSnackbar(snackbarHostState, state, viewModel)
+                    showErrorMessage(snackbarHostState, state, viewModel)
                 }
             }
             else -> Unit
@@ -135,7 +141,7 @@ fun DetailsScreen(
         topBar = {
             TopAppBar(
                 title = {  },
-                navigationIcon = { backIcon(onBack) },
+                navigationIcon = { DetailsBackButton(onBack) },
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = Color(0xFFBCD0C5),
                     titleContentColor = MaterialTheme.colorScheme.onPrimary,
@@ -145,7 +151,7 @@ fun DetailsScreen(
         },
         snackbarHost = { SnackbarHost(snackbarHostState) },
         floatingActionButton = {
-            detailsScreenFab(onMainScreen,onShelfScan,scope,inventoryItems,snackbarHostState) { showConfirmationDialog = true }
+            DetailsActions(onMainScreen,onShelfScan,scope,inventoryItems,snackbarHostState) { showConfirmationDialog = true }
         },
     ) { paddingValues ->
         LazyColumn(
@@ -230,6 +236,63 @@ fun DetailsScreen(
                 }
             }
         )
+    }
+}
+
+// 托盘编码与条码数量
+@Composable
+private fun detailsHeader(editableResults: SnapshotStateList<ResultCount>, container: String) {
+    Column(modifier = Modifier.padding(top = 16.dp)) {
+        Text("托盘编码：$container", style = MaterialTheme.typography.titleLarge)
+        Text("条码数量：${editableResults.size}", style = MaterialTheme.typography.bodyMedium)
+    }
+}
+
+// 每个条码一行：数量与规格（25kg/组、20kg/组、自定义kg/组）
+@Composable
+private fun detailsItem(
+    editableResults: SnapshotStateList<ResultCount>,
+    inventoryItems: SnapshotStateList<InventoryItem>,
+    index: Int
+) {
+    val item = editableResults[index]
+    var quantity by remember(index) { mutableStateOf(item.occurrences.toString()) }
+    Column {
+        Text("条码：${item.normalizedResult}", fontWeight = FontWeight.Bold)
+        OutlinedTextField(
+            value = quantity,
+            onValueChange = { value ->
+                quantity = value
+                value.toIntOrNull()?.let { updateInventoryItem(editableResults, inventoryItems, index, it) }
+            },
+            label = { Text("数量") },
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number)
+        )
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            listOf(ResultCount.Spec.OPTION_25KG, ResultCount.Spec.OPTION_20KG, ResultCount.Spec.CUSTOM).forEach { spec ->
+                Row(
+                    modifier = Modifier.selectable(selected = item.selectedSpec == spec, onClick = {
+                        when (spec) {
+                            ResultCount.Spec.OPTION_25KG -> updateSpecification(editableResults, inventoryItems, index, 25)
+                            ResultCount.Spec.OPTION_20KG -> updateSpecification(editableResults, inventoryItems, index, 20)
+                            ResultCount.Spec.CUSTOM -> updateSpecification7(editableResults, inventoryItems, index, 0, item.customValue)
+                        }
+                    }),
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    RadioButton(selected = item.selectedSpec == spec, onClick = null)
+                    Text(spec.display)
+                }
+            }
+        }
+        if (item.selectedSpec == ResultCount.Spec.CUSTOM) {
+            DetailsResultFieldContent(editableResults, index)()
+            // 自定义值变化后同步到 inventoryItems
+            LaunchedEffect(item.customValue) {
+                updateSpecification7(editableResults, inventoryItems, index, 0, item.customValue)
+            }
+        }
+        Divider()
     }
 }
 

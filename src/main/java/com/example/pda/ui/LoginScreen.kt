@@ -60,7 +60,7 @@ fun LoginScreen(
             onMainScreen()
             // This reads AppPrefs.token, which onlogin stores before calling onResult(true), so
             // the token is already set when this effect runs.
-            HttpClient.setToken(AppPrefs.token)
+            HttpClient.token = AppPrefs.token
         }
     }
     Scaffold(

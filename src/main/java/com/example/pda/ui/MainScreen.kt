@@ -47,7 +47,7 @@ fun MainScreen(
     // Keyed on Unit, so this runs once each time MainScreen enters composition, not on
     // recomposition. It runs after the first frame is composed, and it runs again if the screen
     // leaves composition and comes back.
-    LaunchedEffect(Unit) { HttpClient.setToken("PDA1") }
+    LaunchedEffect(Unit) { HttpClient.token = "PDA1" }
     Scaffold(
         topBar = {
             TopAppBar(

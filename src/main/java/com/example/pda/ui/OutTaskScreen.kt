@@ -112,7 +112,7 @@ fun OutTaskScreen(
     // Dismissed, which then moves uiState on.
     LaunchedEffect(uiState) {
         when (val state = uiState) {
-            is InventoryViewModel.UiState.Empty -> {}
+            is InventoryViewModel.UiState.Idle -> {}
             is InventoryViewModel.UiState.Error -> {
                 coroutineScope.launch {
                     val result = snackbarHostState.showSnackbar(
@@ -338,7 +338,7 @@ private fun startScanning(context: Context, ubxScan: UBXScan, onScanned: (String
  * Once destroyed, this UBXScan is not reused here. The screen creates a new one each time it is
  * composed afresh.
  */
-fun stopScanning(ubxScan: UBXScan) {
+private fun stopScanning(ubxScan: UBXScan) {
     ubxScan.destroy()
 }
 
@@ -353,8 +353,8 @@ private fun OutItemsToBatchTotal(
     return input.groupBy { it.batch_number }
         .map { (batchNumber, items) ->
             BatchTotal(
-                batchNumber = batchNumber,
-                totalQuantity = items.sumOf { it.goods_out_qty }
+                bound_number = batchNumber,
+                total_batch_qty = items.sumOf { it.goods_out_qty }
             )
         }
 }
@@ -378,11 +378,11 @@ private fun OutItemsToMaterialResult(input: List<ContainerItemDetail>): List<Mat
         // share both but differ in goods_code are merged under that first code.
         val detail = input.firstOrNull { it.batch_number == batchNumber && it.goods_out_qty == qty }
         MaterialResult(
-            materialId = detail?.goods_code ?: "",
-            materialName = detail?.goods_desc ?: "",
-            quantityPerUnit = qty,
-            boxCount = count,
-            batchNumber = batchNumber,
+            goods_code = detail?.goods_code ?: "",
+            goods_desc = detail?.goods_desc ?: "",
+            current_qty = qty,
+            group_qty = count,
+            bound_number = batchNumber,
             currentTime
         )
     }
@@ -412,14 +412,14 @@ private fun BatchTotalList(list: List<BatchTotal>) {
                         )      // 每行上下间隔
                 ) {
 
-                    Log.d("RowItem", item.batchNumber)
+                    Log.d("RowItem", item.bound_number)
                     Column(modifier = Modifier.weight(7f)) {
 
 
                         // The batch number is percent-decoded for display, while the log above
                         // records the raw value.
                         Text(
-                            text = Uri.decode(item.batchNumber),
+                            text = Uri.decode(item.bound_number),
                             style = MaterialTheme.typography.headlineMedium,
                             modifier = Modifier.padding(bottom = 8.dp)
                         )
@@ -429,7 +429,7 @@ private fun BatchTotalList(list: List<BatchTotal>) {
                         // A weighted Spacer in a Column of wrapped height gets no space, so the
                         // quantity appears at the top.
                         Spacer(modifier = Modifier.weight(1f))
-                        Text(item.totalQuantity.toString())
+                        Text(item.total_batch_qty.toString())
                     }
 
                 }
@@ -464,7 +464,7 @@ private fun MaterialResultList(list: List<MaterialResult>) {
                         )      // 每行上下间隔
                 ) {
 
-                    Log.d("RowItem", item.materialId)
+                    Log.d("RowItem", item.goods_code)
 
 
 
@@ -478,7 +478,7 @@ private fun MaterialResultList(list: List<MaterialResult>) {
                     ) {
 
                         Text("货品代码")
-                        Text(item.materialId)
+                        Text(item.goods_code)
                     }
                     Column(
                         modifier = Modifier
@@ -486,7 +486,7 @@ private fun MaterialResultList(list: List<MaterialResult>) {
                     ) {
                         Text("货品描述")
                         Text(
-                            text = item.materialName,
+                            text = item.goods_desc,
                             style = MaterialTheme.typography.headlineMedium,
                             modifier = Modifier.padding(bottom = 8.dp)
                         )
@@ -497,16 +497,16 @@ private fun MaterialResultList(list: List<MaterialResult>) {
                     ) {
                         Column {
                             Text("出库数量")
-                            Text(item.quantityPerUnit.toString())
+                            Text(item.current_qty.toString())
                         }
                         Column {
                             Text("箱数")
-                            Text(item.boxCount.toString())
+                            Text(item.group_qty.toString())
                         }
                         Column {
                             Text("批号")
 
-                            Text(item.batchNumber)
+                            Text(item.bound_number)
                         }
                     }
 

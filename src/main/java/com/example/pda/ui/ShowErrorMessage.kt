@@ -3,7 +3,7 @@ package com.example.pda.ui
 import androidx.compose.material3.SnackbarHostState
 import com.example.pda.ui.viewmodel.InventoryViewModel
 
-private suspend fun showErrorMessage(
+suspend fun showErrorMessage(
     snackbarHostState: SnackbarHostState,
     currentState: InventoryViewModel.UiState,
     viewModel: InventoryViewModel

@@ -3,7 +3,7 @@ package com.example.pda.ui
 import androidx.compose.material3.SnackbarHostState
 import com.example.pda.ui.viewmodel.InventoryViewModel
 
-private suspend fun showSuccessMessage(
+suspend fun showSuccessMessage(
     snackbarHostState: SnackbarHostState,
     currentState: InventoryViewModel.UiState,
     viewModel: InventoryViewModel

@@ -77,7 +77,7 @@ class InventoryViewModel : ViewModel() {
             _batchTotals.value = emptyList()
             _materialDetails.value = emptyList()
             NetworkHelper.getIdList(
-                containerId = container,
+                container_code = container,
                 onSuccess = { resp: ApiResponse ->
                     // 1. 按箱汇总（给 BatchTotalTable）
                     _batchTotals.value = resp.data.batch_totals.map { src ->
@@ -100,7 +100,7 @@ class InventoryViewModel : ViewModel() {
                     _uiState.value = UiState.Success("数据加载成功")
                 },
                 onError = { err: String ->
-                    _uiState.value = UiState.Success(err)
+                    _uiState.value = UiState.Error(err)
                 }
             )
         }
@@ -113,13 +113,13 @@ class InventoryViewModel : ViewModel() {
             // another container's items.
             _containerItemsDetails.value = emptyList()
             NetworkHelper.getItemsDetail(
-                containerId = container,
+                container_code = container,
                 onSuccess = { resp ->
                     _containerItemsDetails.value = resp
                     _uiState.value = UiState.Success("数据加载成功")
                 },
                 onError = { err ->
-                    _uiState.value = UiState.Success(err)
+                    _uiState.value = UiState.Error(err)
                 }
             )
         }
@@ -130,13 +130,13 @@ class InventoryViewModel : ViewModel() {
             _uiState.value = UiState.Loading
             _containerItemsDetails.value = emptyList()
             NetworkHelper.getOutItemsDetail(
-                containerId = container,
+                container_code = container,
                 onSuccess = { resp ->
                     _containerItemsDetails.value = resp
                     _uiState.value = UiState.Success("数据加载成功")
                 },
                 onError = { err ->
-                    _uiState.value = UiState.Success(err)
+                    _uiState.value = UiState.Error(err)
                 }
             )
         }

@@ -32,7 +32,7 @@ class PingViewmodel:ViewModel() {
         viewModelScope.launch {
             _uiState.value = UiState.Loading
             NetworkPinger.ping(
-                pingUrl = targetUrl,
+                host = targetUrl,
                 onSuccess = {
                     _uiState.value = UiState.Success("成功链接")
                 },
