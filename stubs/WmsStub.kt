@@ -39,8 +39,6 @@ class WmsStub {
         data.pallets.forEach { (code, rows) -> pallets[code] = rows.toMutableList() }
     }
 
-    fun stop() = server.stop(0)
-
     private fun route(ex: HttpExchange): Map<String, Any?> {
         val query = ex.requestURI.rawQuery.orEmpty().split("&").filter { "=" in it }
             .associate { it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
