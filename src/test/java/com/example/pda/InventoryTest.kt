@@ -8,6 +8,7 @@ import com.example.pda.function.ResultCounter
 import com.example.pda.function.ResultCounterMap
 import com.example.pda.function.ResultCounterMap.SortOrder
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import stubs.WmsStub
 
@@ -33,6 +34,26 @@ class InventoryTest : AppTestSupport() {
         click("完成") // the submitted items are gone: nothing is sent twice
         waitFor("请先扫描至少一个条码")
         assertEquals(3, wms.pallets["P200"]!!.size)
+    }
+
+    @Test fun confirmNeedsAPalletAndAnItem() {
+        login()
+        click("盘库")
+        waitFor("托盘条码扫描")
+        listOf("P200", "G100").forEach { scan(it) }
+        waitFor("确认")
+        rule.onAllNodesWithText("删除", useUnmergedTree = true)[0].performClick() // the pallet's
+        rule.waitForIdle()
+        assertFalse("确认" in screenTexts())
+        scan("P300")
+        waitFor("确认")
+        rule.onAllNodesWithText("删除", useUnmergedTree = true)[1].performClick() // the only item's
+        rule.waitForIdle()
+        assertFalse("确认" in screenTexts())
+        scan("G200")
+        click("确认")
+        waitFor("托盘编码：P300")
+        waitFor("条码：G200")
     }
 
     @Test fun resultCounterCountsDistinctInFirstSeenOrder() {

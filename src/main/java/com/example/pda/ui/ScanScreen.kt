@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExtendedFloatingActionButton
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -34,6 +35,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.pda.function.UBXScan
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ScanScreen(
     onBack: () -> Unit,
@@ -111,7 +113,8 @@ fun ScanScreen(
             )
         },
         floatingActionButton = {
-            if (fabVisible.value) {
+            // Shown only with a pallet and at least one item, so no empty pallet or item is sent.
+            if (fabVisible.value && containerBarcode.value.isNotEmpty() && scannedItems.isNotEmpty()) {
                 // Confirming sends items joined by commas (for example "A1,B2") and clears the
                 // list, but keeps the container, so the next batch goes to the same pallet.
                 ExtendedFloatingActionButton(

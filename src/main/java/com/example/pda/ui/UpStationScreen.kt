@@ -11,6 +11,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material3.Button
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -32,6 +33,7 @@ import androidx.compose.ui.unit.dp
 import com.example.pda.network.HttpClientWCS
 import com.example.pda.network.NetworkWCS
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun UpStationScreen(
     onBack: () -> Unit,
