@@ -100,9 +100,8 @@ fun ContainerScreen(
     var selectedTab by remember { mutableStateOf(0) }
     val context = LocalContext.current
     val scan = remember { UBXScan() }
-    // Volume 100 is the top of ToneGenerator's 0–100 range. The generator is released in
-    // onDispose.
-    val generator = remember { ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100) }
+    // Full volume. The generator is released in onDispose.
+    val generator = remember { ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME) }
     // Runs once while the screen is shown. The scan listener and the tone generator live only as
     // long as this effect, and both are released in onDispose.
     DisposableEffect(Unit) {

@@ -104,7 +104,7 @@ fun OutTaskScreen(
 
 
     // 蜂鸣器初始化
-    val toneG = remember { ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100) }
+    val toneG = remember { ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME) }
 
 
     // This effect restarts on every new uiState. Each snackbar runs in the screen's own scope, so

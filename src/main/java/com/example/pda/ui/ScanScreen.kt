@@ -55,9 +55,9 @@ fun ScanScreen(
     // For example, a 640dp-tall screen gives a 96dp scan area.
     val boxHeight = screenHeight * 0.15f
 
-    // Volume 100 is the top of ToneGenerator's 0..100 range. It is remembered so one instance is
-    // reused for every beep and released once on dispose.
-    val toneGenerator = remember { ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100) }
+    // Full volume. It is remembered so one instance is reused for every beep and released once on
+    // dispose.
+    val toneGenerator = remember { ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME) }
 
     // Keyed on Unit, so the listener is registered once and released when the screen leaves
     // composition. The callback reads the state holders at scan time, so it always sees the
