@@ -1,8 +1,6 @@
 package com.example.pda.network
 
 import android.util.Log
-import java.io.BufferedReader
-import java.io.InputStreamReader
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -27,8 +25,7 @@ object NetworkPinger {
     fun ping(host: String, onSuccess: () -> Unit, onError: (String) -> Unit) {
         // Each call makes its own scope that nothing cancels, so callbacks can run after the
         // caller has gone away.
-        val scope = CoroutineScope(Dispatchers.IO)
-        scope.launch {
+        CoroutineScope(Dispatchers.IO).launch {
             try {
                 // 构建Ping命令
                 val command = listOf(

@@ -15,8 +15,7 @@ object NetworkWCS {
 
     fun upstation() {
         // Each call gets a new scope; failures are only logged and the caller gets no result.
-        val scope = CoroutineScope(Dispatchers.IO)
-        scope.launch {
+        CoroutineScope(Dispatchers.IO).launch {
             try {
                 RetrofitWCS.instance.upstation()
             } catch (e: Exception) {

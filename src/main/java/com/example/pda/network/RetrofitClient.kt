@@ -32,7 +32,7 @@ object RetrofitClient {
                 .build()
 
             retrofitInstance = retrofit
-            apiService = retrofitInstance!!.create(ApiService::class.java)
+            apiService = retrofit.create(ApiService::class.java)
         }
         return apiService!!
     }

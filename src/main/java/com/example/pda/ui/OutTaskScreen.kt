@@ -324,13 +324,9 @@ fun OutTaskScreen(
 }
 
 
-/**
- * The scanned text is asserted non-null, so a null result throws NullPointerException instead of
- * reaching onScanned.
- */
 private fun startScanning(context: Context, ubxScan: UBXScan, onScanned: (String) -> Unit) {
     ubxScan.setOnScanListener(context) { scannedText ->
-        onScanned(scannedText!!)
+        onScanned(scannedText)
     }
 }
 
@@ -371,8 +367,7 @@ private fun OutItemsToMaterialResult(input: List<ContainerItemDetail>): List<Mat
     // each recomposition. It does not record when the items were fetched.
     val currentTime = SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault()).format(Date())
 
-    return grouped.map { entry ->
-        val (batchQty, count) = entry
+    return grouped.map { (batchQty, count) ->
         val (batchNumber, qty) = batchQty
         // Code and description come from the first item with that batch and quantity. Items that
         // share both but differ in goods_code are merged under that first code.

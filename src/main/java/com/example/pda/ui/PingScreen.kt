@@ -127,7 +127,7 @@ fun PingScreen(
             ExtendedFloatingActionButton(
                 onClick = {
                     viewModel.ping(inputIp)
-                    AppPrefs.ip_server = inputIp.toString()
+                    AppPrefs.ip_server = inputIp
                 },
                 modifier = Modifier
                     .align(Alignment.CenterHorizontally)

@@ -220,10 +220,8 @@ fun ScanScreen(
 }
 
 private fun startScanning(context: Context, ubxScan: UBXScan, onScanned: (String) -> Unit) {
-    // A null barcode throws NullPointerException on the non-null assertion, so every result passed
-    // on is non-null.
     ubxScan.setOnScanListener(context) { barcode ->
-        onScanned(barcode!!)
+        onScanned(barcode)
     }
 }
 

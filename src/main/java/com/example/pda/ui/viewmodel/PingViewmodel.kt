@@ -38,7 +38,7 @@ class PingViewmodel:ViewModel() {
                 },
                 onError = { err: String ->
                     _uiState.value = UiState.Error(err)
-                    Log.e("PingViewmodel",err.toString())
+                    Log.e("PingViewmodel",err)
                 }
             )
             Log.e(_uiState.value.toString(),"ping")
