@@ -43,7 +43,6 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -88,12 +87,11 @@ fun ContainerScreen(
             else -> {}
         }
     }
-    var inputIp by remember { mutableStateOf("100") }
+    var inputBarcode by remember { mutableStateOf("100") }
     var isScanning by remember { mutableStateOf(true) }
     var container by remember { mutableStateOf("") }
     var showinput by remember { mutableStateOf(false) }
     var showContainer by remember { mutableStateOf(true) }
-    val list = remember { mutableStateListOf<Any>() }
     val configuration = LocalConfiguration.current
     // The function box is 5% of the screen height, for example 40dp on an 800dp screen.
     val boxHeight = (configuration.screenHeightDp.dp * 0.05f)
@@ -183,14 +181,14 @@ fun ContainerScreen(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     TextField(
-                        value = inputIp,
-                        onValueChange = { inputIp = it },
+                        value = inputBarcode,
+                        onValueChange = { inputBarcode = it },
                         label = { Text("条码") }
                     )
                     // Manual entry leaves showinput on and fills container, so hardware scans stay
                     // ignored until the box is clicked again.
                     IconButton(onClick = {
-                        container = inputIp
+                        container = inputBarcode
                         viewModel.getData(container)
                     }) {
                         Icon(Icons.Default.QrCodeScanner, contentDescription = null)
@@ -218,7 +216,7 @@ fun ContainerScreen(
             TabRow(
                 selectedTabIndex = selectedTab,
                 indicator = { tabPositions ->
-                    ContexTabIndicator(tabPositions, selectedTab)
+                    ContextTabIndicator(tabPositions, selectedTab)
                 }
             ) {
                 ContextTabs(selectedTab) { selectedTab = it }
@@ -272,7 +270,7 @@ private fun MaterialResultItem(index: Int, item: MaterialResult) {
 
 // 与发支页相同的选项卡：0 托盘信息，1 物料信息
 @Composable
-private fun ContexTabIndicator(tabPositions: List<TabPosition>, selectedTab: Int) {
+private fun ContextTabIndicator(tabPositions: List<TabPosition>, selectedTab: Int) {
     if (selectedTab < tabPositions.size) {
         TabRowDefaults.SecondaryIndicator(
             Modifier

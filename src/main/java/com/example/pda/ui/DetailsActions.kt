@@ -60,7 +60,7 @@ fun DetailsActions(
             )
             Spacer(modifier = Modifier.width(8.dp))
             // Without scanned items only a hint is shown; otherwise the confirmation dialog opens
-            val disabled: () -> Unit = remember(scope) {
+            val onFinish: () -> Unit = remember(scope) {
                 {
                     // The list is read at click time, so items scanned after composition are
                     // counted.
@@ -79,7 +79,7 @@ fun DetailsActions(
             ExtendedFloatingActionButton(
                 text = { Text("完成") },
                 icon = { Icon(Icons.Filled.Done, "完成") },
-                onClick = disabled,
+                onClick = onFinish,
                 modifier = Modifier.weight(1f)
             )
         }

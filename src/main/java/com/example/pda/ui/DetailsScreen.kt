@@ -275,7 +275,7 @@ private fun detailsItem(
                         when (spec) {
                             ResultCount.Spec.OPTION_25KG -> updateSpecification(editableResults, inventoryItems, index, 25)
                             ResultCount.Spec.OPTION_20KG -> updateSpecification(editableResults, inventoryItems, index, 20)
-                            ResultCount.Spec.CUSTOM -> updateSpecification7(editableResults, inventoryItems, index, 0, item.customValue)
+                            ResultCount.Spec.CUSTOM -> updateSpecificationWithCustomValue(editableResults, inventoryItems, index, 0, item.customValue)
                         }
                     }),
                     verticalAlignment = Alignment.CenterVertically
@@ -289,7 +289,7 @@ private fun detailsItem(
             DetailsResultFieldContent(editableResults, index)()
             // 自定义值变化后同步到 inventoryItems
             LaunchedEffect(item.customValue) {
-                updateSpecification7(editableResults, inventoryItems, index, 0, item.customValue)
+                updateSpecificationWithCustomValue(editableResults, inventoryItems, index, 0, item.customValue)
             }
         }
         Divider()
@@ -318,12 +318,12 @@ private fun updateSpecification(
     )
 
     // 更新 inventoryItems
-    val updatedique = editableResults[index]
+    val updatedItem = editableResults[index]
     // The weight written here is newSpec itself, which matches the spec just stored in
     // editableResults.
     inventoryItems[index] = InventoryItem(
-        updatedique.normalizedResult,
-        updatedique.occurrences,
+        updatedItem.normalizedResult,
+        updatedItem.occurrences,
         newSpec  // 使用原始输入值确保一致性
     )
 }
@@ -344,19 +344,19 @@ private fun updateInventoryItem(
     )
 
     // 更新 inventoryItems
-    val updatedique = editableResults[index]
+    val updatedItem = editableResults[index]
     inventoryItems[index] = InventoryItem(
-        updatedique.normalizedResult,
+        updatedItem.normalizedResult,
         newQuantity,
-        when (updatedique.selectedSpec) {
+        when (updatedItem.selectedSpec) {
             is ResultCount.Spec.OPTION_25KG -> 25
             is ResultCount.Spec.OPTION_20KG -> 20
-            is ResultCount.Spec.CUSTOM -> updatedique.customValue.toIntOrNull() ?: 0
+            is ResultCount.Spec.CUSTOM -> updatedItem.customValue.toIntOrNull() ?: 0
         }
     )
 }
 //更新
-private fun updateSpecification7(
+private fun updateSpecificationWithCustomValue(
     editableResults: SnapshotStateList<ResultCount>,
     inventoryItems: SnapshotStateList<InventoryItem>,
     index: Int,
@@ -380,12 +380,12 @@ private fun updateSpecification7(
     )
 
     // 更新 inventoryItems
-    val updatedique = editableResults[index]
+    val updatedItem = editableResults[index]
     // For a custom spec the stored weight comes from the customValue argument, not from newSpec.
     // So newSpec 30 with customValue "35" stores 35, and text that does not parse stores 0.
     inventoryItems[index] = InventoryItem(
-        updatedique.normalizedResult,
-        updatedique.occurrences,
+        updatedItem.normalizedResult,
+        updatedItem.occurrences,
         when (newSpec) {
             20 -> 20
             25 -> 25

@@ -59,7 +59,7 @@ fun SettingScreen(onPingScreen: () -> Unit) {
                 style = MaterialTheme.typography.titleMedium)
             TextField(
                 value = inputUrl,
-                onValueChange = { ss-> inputUrl = ss },
+                onValueChange = { newValue -> inputUrl = newValue },
                 modifier = Modifier.fillMaxWidth().padding(bottom = 16.dp),
                 label = { Text("当前的IP地址和端口后面为 /父路径") },
                 placeholder = { Text("http://203.0.113.10/api-pda-k3cloud/") }
