@@ -29,8 +29,10 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.pda.function.UBXScan
@@ -89,7 +91,7 @@ fun ScanScreen(
                     Text(
                         "PDA - 发货/下架/新品采购",
                         fontSize = 20.sp,
-                        fontWeight = androidx.compose.ui.text.font.FontWeight.Bold
+                        fontWeight = FontWeight.Bold
                     )
                 },
                 navigationIcon = {
@@ -100,13 +102,13 @@ fun ScanScreen(
                         Text(
                             "X",
                             fontSize = 24.sp,
-                            fontWeight = androidx.compose.ui.text.font.FontWeight.Bold,
+                            fontWeight = FontWeight.Bold,
                             color = MaterialTheme.colorScheme.onPrimary
                         )
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
-                    containerColor = androidx.compose.ui.graphics.Color(0xFFBCD0C5),
+                    containerColor = Color(0xFFBCD0C5),
                     titleContentColor = MaterialTheme.colorScheme.onPrimary,
                     actionIconContentColor = MaterialTheme.colorScheme.onPrimary
                 )
@@ -122,14 +124,14 @@ fun ScanScreen(
                         Text(
                             text = "确认",
                             fontSize = 36.sp,
-                            fontWeight = androidx.compose.ui.text.font.FontWeight.Bold
+                            fontWeight = FontWeight.Bold
                         )
                     },
                     icon = {
                         Text(
                             text = "OK",
                             fontSize = 36.sp,
-                            fontWeight = androidx.compose.ui.text.font.FontWeight.Bold
+                            fontWeight = FontWeight.Bold
                         )
                     },
                     onClick = {
@@ -186,7 +188,7 @@ fun ScanScreen(
                 IconButton(
                     onClick = { containerBarcode.value = ""; showScanHint.value = true }
                 ) {
-                    Text("删除", fontSize = 28.sp, fontWeight = androidx.compose.ui.text.font.FontWeight.Bold)
+                    Text("删除", fontSize = 28.sp, fontWeight = FontWeight.Bold)
                 }
             }
 
@@ -203,14 +205,14 @@ fun ScanScreen(
                         Text(
                             item,
                             fontSize = 36.sp,
-                            fontWeight = androidx.compose.ui.text.font.FontWeight.Bold,
+                            fontWeight = FontWeight.Bold,
                             modifier = Modifier.weight(1f)
                         )
                         IconButton(
                             onClick = { scannedItems.removeAt(index) },
                             modifier = Modifier.size(36.dp)
                         ) {
-                            Text("删除", fontSize = 28.sp, fontWeight = androidx.compose.ui.text.font.FontWeight.Bold)
+                            Text("删除", fontSize = 28.sp, fontWeight = FontWeight.Bold)
                         }
                     }
                 }
