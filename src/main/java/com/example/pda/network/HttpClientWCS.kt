@@ -21,24 +21,24 @@ object HttpClientWCS {
     private val queryParamsInterceptor = Interceptor { chain ->
         val originalRequest = chain.request()
 
-        // 2. 获取原始的 HttpUrl
+        // 获取原始的 HttpUrl
         val urlBuilder = originalRequest.url.newBuilder()
 
-        // 3. 判断并添加设备ID参数
+        // 判断并添加设备ID参数
         // 注意：deviceId 是非空的，默认值为 0，无需判空
         if (deviceId != 0) {
             // 使用 addQueryParameter 方法安全地将参数添加到 URL 中
             urlBuilder.addQueryParameter("equipmentNumber", deviceId.toString())
         }
 
-        // 4. 生成新的 URL，并基于原始请求构建新的 Request
+        // 生成新的 URL，并基于原始请求构建新的 Request
         val newUrl = urlBuilder.build()
         // Only the URL changes; method, headers and body carry over from the original request.
         val newRequest = originalRequest.newBuilder()
             .url(newUrl)
             .build()
 
-        // 5. 继续执行请求
+        // 继续执行请求
         chain.proceed(newRequest)
     }
 
